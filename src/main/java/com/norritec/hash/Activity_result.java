@@ -1,0 +1,90 @@
+package com.norritec.hash;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+public class Activity_result extends Activity {
+	Context context=this;
+	TextView tv_result1,tv_result2,tv_result3,tv_result4,tv_result5,tv_result6,tv_comapreResult;
+	String str1="";
+	String str2;
+	String str3;
+	
+	String str4="";
+	String str5;
+	String str6;
+	
+	
+	public void GetViews(){
+		tv_result1 = (TextView)findViewById(R.id.tv1);
+		tv_result2 = (TextView)findViewById(R.id.tv2);
+		tv_result3 = (TextView)findViewById(R.id.tv3);
+		tv_result4 = (TextView)findViewById(R.id.tv4);
+		tv_result5 = (TextView)findViewById(R.id.tv5);
+		tv_result6 = (TextView)findViewById(R.id.tv6);
+		tv_comapreResult=(TextView)findViewById(R.id.tv7);		
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_result);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		GetViews();
+		Bundle bundle;
+		
+		// These extras are filled by ShowCompareResult. Any missing key gives null, which is
+		// replaced with "" below before display and comparison.
+		bundle = getIntent().getExtras(); 		
+		str2 = bundle.getString("SRC_FILENAME");
+		str3 = bundle.getString("SRC_CHECKSUM");
+		str5 = bundle.getString("DST_FILENAME");
+		str6 = bundle.getString("DST_CHECKSUM");		
+		if (str2==null){
+			str2="";
+		}
+		if (str3 ==null){
+			str3="";
+		}		
+		if (str5==null){
+			str5="";
+		}
+		
+		if (str6 ==null){
+			str6="";
+		}
+		
+		str1= getString(R.string.FILE) + " 1";
+		str4= getString(R.string.FILE) + " 2";
+		
+		tv_result1.setText(str1);
+		tv_result2.setText(str2);
+		tv_result3.setText(str3);		
+		tv_result4.setText(str4);
+		tv_result5.setText(str5);
+		tv_result6.setText(str6);
+		
+		
+		// Case is ignored, and two empty checksums count as equal.
+		if (str3.equalsIgnoreCase(str6)){			
+			tv_comapreResult.setTextColor(Color.CYAN);	
+			// This second call wins, so the text is teal, not cyan.
+			tv_comapreResult.setTextColor(Color.rgb(0, 128, 128));
+			tv_comapreResult.setText(getString(R.string.MD5_EQUAL));			
+		}else{			
+			tv_comapreResult.setTextColor(Color.RED);
+			tv_comapreResult.setText(getString(R.string.MD5_NOT_EQUAL));			
+		}		
+		
+	}
+
+	public void OnOK_Click(View v){
+		finish();
+	}
+
+	
+}

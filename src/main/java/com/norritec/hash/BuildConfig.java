@@ -1,0 +1,5 @@
+package com.norritec.hash;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
