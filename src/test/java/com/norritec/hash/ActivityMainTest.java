@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.norritec.fm.fileManager_activity;
 import com.norritec.more_app.Activity_moreapp;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.zip.CRC32;
@@ -68,7 +66,7 @@ public class ActivityMainTest {
 	}
 
 	String shown() {
-		return ((TextView) activity.findViewById(R.id.et_crc1)).getText().toString();
+		return activity.et_crc1.getText().toString();
 	}
 
 	/** Answers the picker that the button opened with the path, and finishes the hashing task. */
@@ -90,11 +88,7 @@ public class ActivityMainTest {
 		for (int i = 0; i < size; i++) {
 			data[i] = (byte) (i % 251);
 		}
-		File file = new File(activity.getFilesDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
-		return file;
+		return Files.write(new File(activity.getFilesDir(), name).toPath(), data).toFile();
 	}
 
 	AlertDialog dialog() {
@@ -108,10 +102,6 @@ public class ActivityMainTest {
 
 	String message() {
 		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	String nextStarted() {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -272,7 +262,8 @@ public class ActivityMainTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		shadowOf(activity).clickMenuItem(R.id.menu_moreapp);
-		assertEquals(Activity_moreapp.class.getName(), nextStarted());
+		assertEquals(Activity_moreapp.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_about);
 		assertTrue(message().contains("Hash Calculator"));
