@@ -334,11 +334,12 @@ public class ActivityMain extends Activity {
 	}
 
 	public void Cal_CRC_file_Handler(String strPathname) {
-		// These stay disabled until onPostExecute, so no new pick or compare can change bFile1 or
-		// the paths while a task runs.
+		// These stay disabled until onPostExecute, so no new pick, compare or algorithm can change
+		// bFile1, the paths or iSpinnerIdx while a task runs.
 		ibtn_file1.setEnabled(false);
 		ibtn_file2.setEnabled(false);
 		btn_compare.setEnabled(false);
+		spinner_md.setEnabled(false);
 		// Only a file 1 run clears the display. A file 2 run keeps file 1's checksum shown,
 		// because ShowCompareResult reads it from there.
 		if (bFile1) {
@@ -477,7 +478,7 @@ public class ActivityMain extends Activity {
 			checksum.update(bytes, 0, bytes.length);
 			
 			long lchecksum = checksum.getValue();		
-			hashtext= String.format("%X", lchecksum);
+			hashtext= String.format("%08X", lchecksum);
 
 		} else {  //MD5 / SHA1
 			try {
@@ -567,6 +568,7 @@ public class ActivityMain extends Activity {
 		MessageDigest md;
 		long lchecksum;
 		Checksum checksum;
+		Exception error;
 		@Override
 		protected void onPreExecute() {
 			ProgressBar progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
@@ -605,7 +607,7 @@ public class ActivityMain extends Activity {
 			try {
 				File myFile = new File(strPathname);
 				FileInputStream iStream = new FileInputStream(myFile);
-				int size = (int) myFile.length();
+				long size = myFile.length();
 				// Progress is counted in bytes, the same unit as the bar maximum, and is checked
 				// once per 4096-byte block, so each block publishes at most one update. A
 				// 10000-byte file has a 500-byte step and publishes only 4096, just before its
@@ -616,8 +618,8 @@ public class ActivityMain extends Activity {
 				// Reading is split into full 4096-byte blocks plus a tail. A 10000-byte file gives
 				// 2 blocks (8192 bytes) and a 1808-byte tail. An empty file gives 0 and 0, so
 				// nothing is fed and the result is the hash of empty input.
-				int block = size / 4096;
-				int offset = size % 4096;
+				long block = size / 4096;
+				int offset = (int) (size % 4096);
 
 				for (int j = 0; j < block; j++) {
 					if (d_count >= d_level) {
@@ -647,6 +649,7 @@ public class ActivityMain extends Activity {
 				iStream.close();
 				Log.v("AyncTask md5", "read completed");
 			} catch (Exception e) {
+				error = e;
 				Log.e("AyncTask md5 file err", e.getMessage());
 			}
 		}
@@ -658,9 +661,9 @@ public class ActivityMain extends Activity {
 		}
 
 		/**
-		 * Runs on the UI thread. It re-enables the buttons that Cal_CRC_file_Handler disabled,
-		 * then uses bFile1 to route the result: file 1 goes to et_crc1, file 2 opens the
-		 * comparison screen.
+		 * Runs on the UI thread. It re-enables the controls that Cal_CRC_file_Handler disabled.
+		 * A read error is shown in a message box; otherwise bFile1 routes the result: file 1
+		 * goes to et_crc1, file 2 opens the comparison screen.
 		 */
 		protected void onPostExecute(Void result) {
 			progressBar2.setVisibility(View.GONE);
@@ -668,11 +671,16 @@ public class ActivityMain extends Activity {
 			ibtn_file1.setEnabled(true);
 			ibtn_file2.setEnabled(true);
 			btn_compare.setEnabled(true);
+			spinner_md.setEnabled(true);
+			if (error != null) {
+				MyDialog.MessageBox(context, getString(R.string.app_name), error.getMessage());
+				return;
+			}
 			
 			if (iSpinnerIdx==HASH_TYPE_CRC32){				
 				lchecksum = checksum.getValue();		
-				// %X does not pad, so CRC 0x0000ABCD prints as "ABCD" rather than eight digits.
-				hashtext= String.format("%X", lchecksum);
+				// %08X pads, so CRC 0x0000ABCD prints as "0000ABCD", the standard eight digits.
+				hashtext= String.format("%08X", lchecksum);
 			} else {
 				byte[] digest = md.digest();
 				StringBuilder sb = new StringBuilder();

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.zip.CRC32;
@@ -139,12 +140,13 @@ public class ActivityMainTest {
 
 		select(2);
 		activity.cb_unicode.setChecked(false);
+		activity.et_hash_string.setText("c");
 		click(R.id.btn_hash);
-		assertEquals("352441c2", shown());
+		assertEquals("06b9df6f", shown());
 
 		activity.et_hash_string.setText("");
 		click(R.id.btn_hash);
-		assertEquals("352441c2", shown());
+		assertEquals("06b9df6f", shown());
 	}
 
 	@Test
@@ -164,7 +166,9 @@ public class ActivityMainTest {
 		assertEquals(file.getAbsolutePath(), activity.ibtn_file1.getText().toString());
 		click(R.id.btn_calculate);
 		assertEquals(View.VISIBLE, activity.progressBar2.getVisibility());
+		assertFalse(activity.spinner_md.isEnabled());
 		finishTask();
+		assertTrue(activity.spinner_md.isEnabled());
 
 		StringBuilder md5 = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
@@ -172,6 +176,29 @@ public class ActivityMainTest {
 		}
 		assertEquals(md5.toString(), shown());
 		assertEquals(View.GONE, activity.progressBar2.getVisibility());
+
+		pick(R.id.ibtn_file1, new File(activity.getFilesDir(), "missing.bin"));
+		click(R.id.btn_calculate);
+		finishTask();
+		assertEquals("", shown());
+		assertTrue(message().contains("missing.bin"));
+
+		file = new File(activity.getFilesDir(), "big.bin");
+		RandomAccessFile sparse = new RandomAccessFile(file, "rw");
+		sparse.setLength((1L << 31) + 10);
+		sparse.close();
+		CRC32 crc = new CRC32();
+		byte[] zeros = new byte[1 << 20];
+		for (int i = 0; i < 2048; i++) {
+			crc.update(zeros);
+		}
+		crc.update(zeros, 0, 10);
+		select(2);
+		pick(R.id.ibtn_file1, file);
+		click(R.id.btn_calculate);
+		finishTask();
+		file.delete();
+		assertEquals(String.format("%08X", crc.getValue()), shown());
 	}
 
 	Activity_result compare(File file1, File file2) {
@@ -186,17 +213,17 @@ public class ActivityMainTest {
 	@Test
 	public void comparesTwoFiles() throws Exception {
 		select(2);
-		File file1 = file("1.bin", 4096);
-		Activity_result result = compare(file1, file("2.bin", 4096));
+		File file1 = file("1.bin", 4110);
+		Activity_result result = compare(file1, file("2.bin", 4110));
 		CRC32 crc = new CRC32();
 		crc.update(Files.readAllBytes(file1.toPath()));
 		assertEquals(file1.getAbsolutePath(), result.tv_result2.getText().toString());
-		assertEquals(String.format("%X", crc.getValue()), result.tv_result3.getText().toString());
+		assertEquals(String.format("%08X", crc.getValue()), result.tv_result3.getText().toString());
 		assertEquals(result.tv_result3.getText(), result.tv_result6.getText().toString());
 		assertEquals("equal", result.tv_comapreResult.getText().toString());
 		assertEquals(Color.rgb(0, 128, 128), result.tv_comapreResult.getCurrentTextColor());
 
-		result = compare(file1, file("3.bin", 4095));
+		result = compare(file1, file("3.bin", 4109));
 		assertEquals("not equal", result.tv_comapreResult.getText().toString());
 		assertEquals(Color.RED, result.tv_comapreResult.getCurrentTextColor());
 		((ViewGroup) result.tv_comapreResult.getParent()).getChildAt(7).performClick();
