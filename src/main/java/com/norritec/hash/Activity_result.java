@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class Activity_result extends Activity {
 	Context context=this;
-	TextView tv_result1,tv_result2,tv_result3,tv_result4,tv_result5,tv_result6,tv_comapreResult;
+	TextView tv_result1,tv_result2,tv_result3,tv_result4,tv_result5,tv_result6,tv_compareResult;
 	String str1="";
 	String str2;
 	String str3;
@@ -27,7 +27,7 @@ public class Activity_result extends Activity {
 		tv_result4 = (TextView)findViewById(R.id.tv4);
 		tv_result5 = (TextView)findViewById(R.id.tv5);
 		tv_result6 = (TextView)findViewById(R.id.tv6);
-		tv_comapreResult=(TextView)findViewById(R.id.tv7);		
+		tv_compareResult=(TextView)findViewById(R.id.tv7);		
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +71,13 @@ public class Activity_result extends Activity {
 		
 		// Case is ignored, and two empty checksums count as equal.
 		if (str3.equalsIgnoreCase(str6)){			
-			tv_comapreResult.setTextColor(Color.CYAN);	
+			tv_compareResult.setTextColor(Color.CYAN);	
 			// This second call wins, so the text is teal, not cyan.
-			tv_comapreResult.setTextColor(Color.rgb(0, 128, 128));
-			tv_comapreResult.setText(getString(R.string.MD5_EQUAL));			
+			tv_compareResult.setTextColor(Color.rgb(0, 128, 128));
+			tv_compareResult.setText(getString(R.string.MD5_EQUAL));			
 		}else{			
-			tv_comapreResult.setTextColor(Color.RED);
-			tv_comapreResult.setText(getString(R.string.MD5_NOT_EQUAL));			
+			tv_compareResult.setTextColor(Color.RED);
+			tv_compareResult.setText(getString(R.string.MD5_NOT_EQUAL));			
 		}		
 		
 	}

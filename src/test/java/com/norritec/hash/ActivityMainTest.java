@@ -220,13 +220,13 @@ public class ActivityMainTest {
 		assertEquals(file1.getAbsolutePath(), result.tv_result2.getText().toString());
 		assertEquals(String.format("%08X", crc.getValue()), result.tv_result3.getText().toString());
 		assertEquals(result.tv_result3.getText(), result.tv_result6.getText().toString());
-		assertEquals("equal", result.tv_comapreResult.getText().toString());
-		assertEquals(Color.rgb(0, 128, 128), result.tv_comapreResult.getCurrentTextColor());
+		assertEquals("equal", result.tv_compareResult.getText().toString());
+		assertEquals(Color.rgb(0, 128, 128), result.tv_compareResult.getCurrentTextColor());
 
 		result = compare(file1, file("3.bin", 4109));
-		assertEquals("not equal", result.tv_comapreResult.getText().toString());
-		assertEquals(Color.RED, result.tv_comapreResult.getCurrentTextColor());
-		((ViewGroup) result.tv_comapreResult.getParent()).getChildAt(7).performClick();
+		assertEquals("not equal", result.tv_compareResult.getText().toString());
+		assertEquals(Color.RED, result.tv_compareResult.getCurrentTextColor());
+		((ViewGroup) result.tv_compareResult.getParent()).getChildAt(7).performClick();
 		assertTrue(result.isFinishing());
 	}
 
