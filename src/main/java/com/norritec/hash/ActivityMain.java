@@ -571,7 +571,6 @@ public class ActivityMain extends Activity {
 		Exception error;
 		@Override
 		protected void onPreExecute() {
-			ProgressBar progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
 			progressBar2.setVisibility(View.VISIBLE);
 			progressBar2.setProgress(0);
 		}
@@ -612,7 +611,7 @@ public class ActivityMain extends Activity {
 				// once per 4096-byte block, so each block publishes at most one update. A
 				// 10000-byte file has a 500-byte step and publishes only 4096, just before its
 				// second block.
-				Double d_step = 0.05 * new Double(size);
+				Double d_step = 0.05 * size;
 				Double d_level = d_step;
 				Double d_count = 0.0;
 				// Reading is split into full 4096-byte blocks plus a tail. A 10000-byte file gives
@@ -656,7 +655,6 @@ public class ActivityMain extends Activity {
 
 		protected void onProgressUpdate(Integer... values) {
 			int pos = values[0];
-			ProgressBar progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
 			progressBar2.setProgress(pos);
 		}
 
